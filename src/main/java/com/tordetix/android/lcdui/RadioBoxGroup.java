@@ -1,0 +1,211 @@
+package com.tordetix.android.lcdui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/** Exclusive-choice group backed by a radio group. */
+public class RadioBoxGroup extends GroupItem {
+
+    private MIDlet midlet;
+
+    private LinearLayout view;
+
+    private TextView titleView;
+
+    private int fitPolicy;
+
+    private RadioGroup RadioBoxList;
+
+    public RadioBoxGroup(String title, int type) {
+        this(title);
+    }
+
+    /**
+     * initialize internal field
+     * 
+     * @param title
+     *            is passed to super constructor.
+     */
+    public RadioBoxGroup(String title) {
+        super(title);
+        
+        RadioBoxList = new RadioGroup(MIDlet.DEFAULT_ACTIVITY);
+        RadioBoxList.setOrientation(LinearLayout.VERTICAL);
+        RadioBoxList.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        titleView = new TextView(MIDlet.DEFAULT_ACTIVITY);
+        titleView.setText(title);
+        MIDlet.DEFAULT_TOOLKIT.setDefaultTypeface(titleView);
+        view = new LinearLayout(MIDlet.DEFAULT_ACTIVITY);
+        view.setOrientation(LinearLayout.VERTICAL);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        view.addView(titleView);
+        view.addView(RadioBoxList);
+    }
+
+    /**
+     * initialize internal field.
+     * 
+     * @param title
+     *            of the group
+     * @param stringElements
+     *            of the list
+     * @param imageElements
+     *            of the list
+     */
+    public RadioBoxGroup(String title, String[] stringElements, Image[] imageElements) {
+        this(title);
+
+        for (int i = 0; i < stringElements.length; i++) {
+            if (imageElements == null) {
+                append(stringElements[i], null);
+            } else {
+                append(stringElements[i], imageElements[i]);
+            }
+        }
+    }
+
+    /**
+     * returns View.
+     * 
+     * @return the layout holding the title and the radio group
+     */
+    public View getView() {
+        return view;
+    }
+
+    public void init(MIDlet midlet, ViewGroup group) {
+        this.midlet = midlet;
+
+    }
+
+    /**
+     * Every child is added by insert(), so the cast holds.
+     */
+    private RadioButton getRadioBox(int index) {
+        return (RadioButton) RadioBoxList.getChildAt(index);
+    }
+
+    // returns last index of the string.
+    public int append(String stringElement, Image imageElement) {
+        // After insert() the count has grown by one, so count - 1 is the new element's index. For
+        // example, 2 existing buttons give 2.
+        insert(RadioBoxList.getChildCount(), stringElement, imageElement);
+        return RadioBoxList.getChildCount() - 1;
+    }
+
+    public void delete(int elementNum) {
+        RadioBoxList.removeViewAt(elementNum);
+    }
+
+    public void deleteAll() {
+        RadioBoxList.removeAllViews();
+    }
+
+    public Font getFont(int elementNum) {
+        return null;
+    }
+
+    public Image getImage(int elementNum) {
+        return null;
+    }
+
+    public String getString(int elementNum) {
+        return getRadioBox(elementNum).getText().toString();
+    }
+
+    public void insert(int elementNum, String stringElement, Image imageElement) {
+        // An index equal to the child count appends; a null string is rejected before a button is
+        // built.
+        if (elementNum < 0 || elementNum > RadioBoxList.getChildCount()) {
+            throw new IndexOutOfBoundsException();
+        }
+        if (stringElement == null) {
+            throw new NullPointerException();
+        }
+        RadioButton checkbox = new RadioButton(MIDlet.DEFAULT_ACTIVITY);
+        // the id doubles as the index reported by getSelectedIndex()
+        checkbox.setId(RadioBoxList.getChildCount());
+        checkbox.setText(stringElement);
+        RadioBoxList.addView(checkbox, elementNum, 
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        MIDlet.DEFAULT_TOOLKIT.setDefaultTypeface(checkbox);
+        // The first button added becomes checked, so a freshly filled group starts with element 0
+        // selected.
+        if (RadioBoxList.getChildCount() == 1) {
+            setSelectedIndex(0, true);
+        }
+    }
+
+    public void dispose() {
+
+    }
+
+    public void set(int index, String stringElement, Image imageElement) {
+        getRadioBox(index).setText(stringElement);
+    }
+
+    public boolean isSelected(int elementNum) {
+        return getRadioBox(elementNum).isSelected();
+    }
+
+    public int size() {
+        return RadioBoxList.getChildCount();
+    }
+
+    public int getSelectedIndex() {
+        // RadioGroup reports -1 when nothing is checked.
+        return RadioBoxList.getCheckedRadioButtonId();
+    }
+
+    public int getSelectedFlags(boolean[] selectedArray) {
+        selectedArray[RadioBoxList.getCheckedRadioButtonId()] = true;
+        return RadioBoxList.getCheckedRadioButtonId();
+    }
+
+    public void setSelectedIndex(int elementNum, boolean selected) {
+        // Passing false leaves the current selection unchanged.
+        if (selected) {
+            RadioBoxList.check(getRadioBox(elementNum).getId());
+        }
+    }
+
+    /**
+     * Checks the first flagged element, or the first element if none is flagged.
+     */
+    public void setSelectedFlags(boolean[] selectedArray) {
+        int selectedIndex = -1;
+        for (int temp1 = 0; temp1 < selectedArray.length; temp1++) {
+            if (selectedArray[temp1] == true) {
+                selectedIndex = temp1;
+                break;
+            }
+        }
+        if (selectedIndex == -1) {
+            selectedIndex = 0;
+        }
+        // The index is passed as a view id, which matches the ids set in insert(). An all-false or
+        // empty array checks id 0.
+        RadioBoxList.check(selectedIndex);
+    }
+
+    public void setFont(int elementNum, Font font) {
+
+    }
+
+    public void setFitPolicy(int fitPolicy) {
+        this.fitPolicy = fitPolicy;
+    }
+
+    public int getFitPolicy() {
+        return fitPolicy;
+    }
+
+}
