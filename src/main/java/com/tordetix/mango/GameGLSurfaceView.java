@@ -4,6 +4,7 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Message;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import java.util.Timer;
@@ -47,6 +48,20 @@ public class GameGLSurfaceView extends GLSurfaceView {
 		setFocusableInTouchMode(true);
 		this.setRenderer(mRenderer);
 		mainView = this;
+		textInputWraper = new TextInputWraper();
+		handler = new Handler() {
+			public void handleMessage(Message msg) {
+				InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+				if (msg.what == HANDLER_OPEN_IME_KEYBOARD) {
+					mTextField.setText((String) msg.obj);
+					mTextField.requestFocus();
+					imm.showSoftInput(mTextField, 0);
+				} else if (msg.what == HANDLER_CLOSE_IME_KEYBOARD) {
+					imm.hideSoftInputFromWindow(mTextField.getWindowToken(), 0);
+					requestFocus();
+				}
+			}
+		};
 	}
 
 	public TextView getTextField() {

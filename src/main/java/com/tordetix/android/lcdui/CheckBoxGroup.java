@@ -159,7 +159,7 @@ public class CheckBoxGroup extends GroupItem {
     }
 
     public boolean isSelected(int elementNum) {
-        return checkBoxAdpt.getItem(elementNum).isSelected();
+        return checkBoxAdpt.getItem(elementNum).isChecked();
     }
 
     public int size() {
@@ -170,7 +170,7 @@ public class CheckBoxGroup extends GroupItem {
         int temp1, firstSelectedIndex = -1;
         // First selected index, or -1 when none is selected or the group is empty.
         for (temp1 = 0; temp1 < numOfItems; temp1++) {
-            if (checkBoxAdpt.getItem(temp1).isSelected()) {
+            if (checkBoxAdpt.getItem(temp1).isChecked()) {
                 firstSelectedIndex = temp1;
                 break;
             }
@@ -190,7 +190,7 @@ public class CheckBoxGroup extends GroupItem {
         }
         int numElementsSelected = 0;
         for (int i = 0; i < selectedArray.length; i++) {
-            selectedArray[i] = (i < numOfItems) ? checkBoxAdpt.getItem(i).isSelected() : false;
+            selectedArray[i] = (i < numOfItems) ? checkBoxAdpt.getItem(i).isChecked() : false;
             if (selectedArray[i]) {
                 numElementsSelected++;
             }
@@ -199,7 +199,7 @@ public class CheckBoxGroup extends GroupItem {
     }
 
     public void setSelectedIndex(int elementNum, boolean selected) {
-        checkBoxAdpt.getItem(elementNum).setSelected(selected);
+        checkBoxAdpt.getItem(elementNum).setChecked(selected);
     }
 
     /**

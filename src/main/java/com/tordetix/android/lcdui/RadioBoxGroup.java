@@ -153,7 +153,7 @@ public class RadioBoxGroup extends GroupItem {
     }
 
     public boolean isSelected(int elementNum) {
-        return getRadioBox(elementNum).isSelected();
+        return getRadioBox(elementNum).isChecked();
     }
 
     public int size() {

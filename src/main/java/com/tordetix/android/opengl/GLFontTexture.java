@@ -289,8 +289,10 @@ public class GLFontTexture extends GLTexture {
                 // The texture was reset, so i = -1 makes the loop's increment resume at the first
                 // char.
                 if(!addChar((char)chari)) {
-                    // glyph texture was reset, restart from the first char
+                    // glyph texture was reset, restart from the first char and drop its draws
                     i = -1;
+                    x = startx;
+                    paint.destroy();
                     continue;
                 }
             }

@@ -20,6 +20,8 @@ public class ImageSet {
 	
 	public PipImage pipImg;
 	
+	protected ImageSet(){}
+	
 	/**
 	 * data needs at least four bytes. The PNG signature or JPEG start bytes make a one-tile image;
 	 * anything else is parsed as a PipImage.

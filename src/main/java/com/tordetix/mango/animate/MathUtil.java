@@ -244,7 +244,7 @@ public class MathUtil {
 
     public static int round(int i,int j){
     	// Rounds i / j half up for non-negative values; e.g. round(7, 2) gives 4. j must not be 0.
-    	if(i % j >= j / 2)return i / j + 1;
+    	if(i % j * 2 >= j)return i / j + 1;
     	
     	return i / j;
     }

@@ -459,6 +459,7 @@ public abstract class NDKApplication extends MangoApplication {
          	fis = getClass().getResourceAsStream("/gameres/" + name);
          	Log.e("--copyPackageFileToDirAndRename--","/gameres/" + name);
          }
+         if(fis==null) return;
 
          File outFile = new File(dir, newName);
          if(outFile.exists()){
@@ -678,6 +679,8 @@ public abstract class NDKApplication extends MangoApplication {
  
  public static int existInPackage(String filename) {
      URL u = NDKApplication.class.getResource("/" + filename);
+     if(u == null) u = NDKApplication.class.getResource("/assets/" + filename);
+     if(u == null) u = NDKApplication.class.getResource("/gameres/" + filename);
      if(u != null) {
          return 1;
      }
@@ -876,7 +879,7 @@ public abstract class NDKApplication extends MangoApplication {
 				  baos.write(dumpId >> 8);
 				  baos.write(dumpId);
 				  baos.write(dumpFileData);
-				  httpPost("http://203.0.113.10:7070/BreakpadServer/dumpupload_z", baos.toByteArray());
+				  httpPost(System.getProperty("mango.dump.server", "http://203.0.113.10:7070") + "/BreakpadServer/dumpupload_z", baos.toByteArray());
 				  baos.close();
 			   } else {
 				   DataOutputStream dos = new DataOutputStream(baos);
@@ -915,7 +918,7 @@ public abstract class NDKApplication extends MangoApplication {
 				   dos.writeInt(dumpId);
 				   dos.write(dumpFileData);
 				   dos.flush();
-				   httpPost("http://203.0.113.10:7070/BreakpadServer/dumpupload", baos.toByteArray());
+				   httpPost(System.getProperty("mango.dump.server", "http://203.0.113.10:7070") + "/BreakpadServer/dumpupload", baos.toByteArray());
 				   Log.e("postDumpFile", projectname + " " + verName+" "+Channelcode);
 				   dos.close();
 				   baos.close();
