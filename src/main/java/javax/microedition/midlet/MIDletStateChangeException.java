@@ -1,11 +1,4 @@
 package javax.microedition.midlet;
 
 public class MIDletStateChangeException extends Exception {
-	public MIDletStateChangeException() {
-		super();
-	}
-
-	public MIDletStateChangeException(String message) {
-		super(message);
-	}
 }

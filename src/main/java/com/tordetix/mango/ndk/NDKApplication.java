@@ -459,7 +459,6 @@ public abstract class NDKApplication extends MangoApplication {
          	fis = getClass().getResourceAsStream("/gameres/" + name);
          	Log.e("--copyPackageFileToDirAndRename--","/gameres/" + name);
          }
-         if(fis==null) return;
 
          File outFile = new File(dir, newName);
          if(outFile.exists()){
@@ -679,8 +678,6 @@ public abstract class NDKApplication extends MangoApplication {
  
  public static int existInPackage(String filename) {
      URL u = NDKApplication.class.getResource("/" + filename);
-     if(u == null) u = NDKApplication.class.getResource("/assets/" + filename);
-     if(u == null) u = NDKApplication.class.getResource("/gameres/" + filename);
      if(u != null) {
          return 1;
      }

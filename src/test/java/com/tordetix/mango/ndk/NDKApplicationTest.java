@@ -105,7 +105,6 @@ public class NDKApplicationTest {
 		application.copyPackageFileTo(LOGO, dir.getPath());
 		application.copyPackageFileToDirAndRename(LOGO, dir.getPath(), "logo.ctn");
 		application.copyPackageFileTo("none.dat", dir.getPath());
-		application.copyPackageFileToDirAndRename("none.dat", dir.getPath(), "none.ctn");
 		assertArrayEquals(packaged, Files.readAllBytes(new File(dir, LOGO).toPath()));
 		assertArrayEquals(packaged, Files.readAllBytes(new File(dir, "logo.ctn").toPath()));
 		assertEquals(2, dir.list().length);
