@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.wifi.*;
 import android.telephony.TelephonyManager;
 import android.view.*;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -54,8 +56,8 @@ public class XuanYuanActivityTest {
 		return SY277SDK.getInstance().lastPay;
 	}
 
-	/** Runs what ends the process, stopping it at System.exit. */
-	static void assertEndsProcess(Runnable run) {
+	/** Runs run with System.exit stopped: it throws SecurityException("exit N") instead. */
+	static void stopExit(Runnable run) {
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkPermission(Permission perm) {
@@ -68,11 +70,18 @@ public class XuanYuanActivityTest {
 		});
 		try {
 			run.run();
+		} finally {
+			System.setSecurityManager(null);
+		}
+	}
+
+	/** Runs what ends the process, stopping it at System.exit. */
+	static void assertEndsProcess(Runnable run) {
+		try {
+			stopExit(run);
 			fail();
 		} catch (SecurityException e) {
 			assertEquals("exit 0", e.getMessage());
-		} finally {
-			System.setSecurityManager(null);
 		}
 	}
 
@@ -185,6 +194,21 @@ public class XuanYuanActivityTest {
 		start();
 		assertEndsProcess(XuanYuanActivity::exit);
 		assertEquals(Collections.singletonList("gmaindestroy"), log.lines());
+	}
+
+	@Test
+	public void turningThePhoneKeepsTheGameRunning() {
+		ActivityController<XuanYuanActivity> controller = Robolectric.buildActivity(XuanYuanActivity.class).setup();
+		XuanYuanActivity activity = controller.get();
+		log = new EngineLog();
+		Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		landscape.screenWidthDp = landscape.screenHeightDp;
+		landscape.screenHeightDp = activity.getResources().getConfiguration().screenWidthDp;
+		stopExit(() -> controller.configurationChange(landscape));
+		assertSame(activity, controller.get());
+		assertFalse(activity.isDestroyed());
+		assertEquals(Collections.emptyList(), log.lines());
 	}
 
 	@Test
