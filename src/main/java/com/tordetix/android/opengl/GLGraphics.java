@@ -121,6 +121,7 @@ public class GLGraphics extends Graphics {
 		paintTransX = 0;
 		paintTransY = 0;
 		gl.glDisable(GL10.GL_TEXTURE_2D);
+		gl.glColor4f(0, 0, 0, 0);
 		gl.glViewport(0, 0, screenWidth, screenHeight);
 		if (currentPaint != null) {
 			currentPaint.endDraw();

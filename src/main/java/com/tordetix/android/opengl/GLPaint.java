@@ -203,11 +203,16 @@ public class GLPaint implements Cloneable {
 	}
 
 	/**
-	 * The area on any four corners: top-left x0, y0, top-right x1, y1, bottom-right x2, y2 and
-	 * bottom-left x3, y3, in the owner's colour filter.
+	 * The area on any four corners of its box: top-left x0, y0, top-right x1, y1, bottom-right x2,
+	 * y2 and bottom-left x3, y3, in the owner's colour filter. px 4 to 7 turn it a quarter within
+	 * them, as the stretched form does.
 	 */
 	public void addDraw(GLTextureWrapper wrapper, int slot, int px, int x0, int y0, int x1, int y1, int x2, int y2, int x3, int y3) {
-		addQuad(wrapper, slot, px, x3, y3, x2, y2, x0, y0, x1, y1, owner.getColorFilter());
+		if (px < 4) {
+			addQuad(wrapper, slot, px, x3, y3, x2, y2, x0, y0, x1, y1, owner.getColorFilter());
+		} else {
+			addQuad(wrapper, slot, px, x0, y0, x3, y3, x1, y1, x2, y2, owner.getColorFilter());
+		}
 	}
 
 	/**

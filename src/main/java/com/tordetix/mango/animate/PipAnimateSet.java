@@ -154,10 +154,13 @@ public class PipAnimateSet {
 				continue;
 			}
 
+			// A quarter-turned piece (flip 4 to 7) is its height across and its width down.
+			boolean turned = piece.flip >= 4;
 			int w = set.getFrameWidth(piece.iframe), h = set.getFrameHeight(piece.iframe);
+			int across = turned ? h : w, down = turned ? w : h;
 			int ax = trans != null ? trans.anchorx : 0, ay = trans != null ? trans.anchory : 0;
 			// Corners top left, top right, bottom left, bottom right, from the anchor.
-			int [] p = {-ax, -ay, w - ax, -ay, -ax, h - ay, w - ax, h - ay};
+			int [] p = {-ax, -ay, across - ax, -ay, -ax, down - ay, across - ax, down - ay};
 			if(trans != null){
 				turn(p, trans.rotate, trans.scalex, trans.scaley, 0, 0);
 			}
@@ -169,7 +172,9 @@ public class PipAnimateSet {
 
 			if(p[1] == p[3] && p[0] == p[4]){
 				// Not turned (or turned half round, which the negative sizes give): a stretched tile.
-				set.drawFrame(g, piece.iframe, p[0], p[1], p[2] - p[0], p[5] - p[1], piece.flip, Graphics.TOP|Graphics.LEFT);
+				// ImageSet takes a quarter-turned piece's size unturned: its width is the one down.
+				int sx = p[2] - p[0], sy = p[5] - p[1];
+				set.drawFrame(g, piece.iframe, p[0], p[1], turned ? sy : sx, turned ? sx : sy, piece.flip, Graphics.TOP|Graphics.LEFT);
 			}else{
 				gl.drawTextureFree(set.getTexture(), piece.iframe, piece.flip, p[0], p[1], p[2], p[3], p[6], p[7], p[4], p[5]);
 			}

@@ -47,7 +47,7 @@ public class GLFontTextureTest {
 		assertTrue(font.pendingBitmap.isEmpty());
 		assertEquals(512, rec.calls("glTexImage2D").get(0).args[3]);
 		assertArrayEquals(new Object[] { GL10.GL_TRIANGLES, 0, 12 }, rec.calls("glDrawArrays").get(0).args);
-		assertArrayEquals(new Object[] { 0f, 0f, 1f, 1f }, rec.calls("glColor4f").get(0).args);
+		assertArrayEquals(new Object[] { 0f, 0f, 1f, 1f }, rec.calls("glColor4f").get(1).args);
 
 		GLPaint.AtomicPaint cached = font.bufferSearchTable.get("Hi").paint;
 		g.drawString("Hi", 50, 70, 0);
@@ -89,8 +89,8 @@ public class GLFontTextureTest {
 		assertEquals(2 * 8 * 6, node.backgroundPaint.count);
 		RecordingGL10 rec = new RecordingGL10();
 		g.apply(rec.gl());
-		assertArrayEquals(new Object[] { 0f, 1f, 0f, 1f }, rec.calls("glColor4f").get(0).args);
-		assertArrayEquals(new Object[] { 1f, 1f, 1f, 1f }, rec.calls("glColor4f").get(1).args);
+		assertArrayEquals(new Object[] { 0f, 1f, 0f, 1f }, rec.calls("glColor4f").get(1).args);
+		assertArrayEquals(new Object[] { 1f, 1f, 1f, 1f }, rec.calls("glColor4f").get(2).args);
 		assertEquals(12, rec.calls("glDrawArrays").get(1).args[2]);
 	}
 

@@ -65,10 +65,26 @@ public class GLGraphicsTest {
 		assertEquals(10, args(rec, "glDrawArrays", 2).get(1));
 		assertArrayEquals(new short[] { 10, -20, 10, -25, 39, -20, 10, -25, 39, -20, 39, -25 },
 				shorts(args(rec, "glVertexPointer", 3).get(0), 12));
-		assertArrayEquals(new Object[] { 0f, 1f, 0f, 1f }, rec.calls("glColor4f").get(0).args);
+		assertArrayEquals(new Object[] { 0f, 1f, 0f, 1f }, rec.calls("glColor4f").get(1).args);
 		assertEquals(List.of(0f, 5f), args(rec, "glTranslatef", 0));
 		assertEquals(List.of(-0f, -6f), args(rec, "glTranslatef", 1));
 		assertArrayEquals(new Object[] { 10, 740, 100, 50 }, rec.calls("glScissor").get(0).args);
+	}
+
+	@Test
+	public void eachFrameStartsInTheColourApplyAssumes() {
+		GLGraphics g = new GLGraphics();
+		g.setColor(0xff8000);
+		g.fillRect(0, 0, 10, 10);
+		RecordingGL10 rec = new RecordingGL10();
+		g.apply(rec.gl());
+		g.clear();
+		g.setColor(0, 0, 0, 0);
+		g.fillRect(2, 2, 6, 6);
+		g.apply(rec.gl());
+		List<RecordingGL10.Call> colours = rec.calls("glColor4f");
+		assertArrayEquals(new Object[] { 0f, 0f, 0f, 0f }, colours.get(colours.size() - 1).args);
+		assertEquals(2, rec.calls("glDrawArrays").size());
 	}
 
 	@Test
@@ -127,8 +143,8 @@ public class GLGraphicsTest {
 		assertSame(pointers.get(0), pointers.get(1));
 		assertEquals(List.of(0f, 5f, 0f), args(rec, "glTranslatef", 0));
 		assertEquals(List.of(-0f, -7f, -0f), args(rec, "glTranslatef", 1));
-		assertArrayEquals(new Object[] { 0f, 0f, 0f, 1f }, rec.calls("glColor4f").get(0).args);
-		assertArrayEquals(new Object[] { 1f, 0f, 0f, 1f }, rec.calls("glColor4f").get(1).args);
+		assertArrayEquals(new Object[] { 0f, 0f, 0f, 1f }, rec.calls("glColor4f").get(1).args);
+		assertArrayEquals(new Object[] { 1f, 0f, 0f, 1f }, rec.calls("glColor4f").get(2).args);
 	}
 
 	@Test

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap.CompressFormat;
 
+import com.tordetix.android.opengl.GLGraphics;
 import com.tordetix.android.opengl.GLTextureManager;
+import com.tordetix.stubs.RecordingGL10;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.nio.ShortBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,5 +107,55 @@ public class PipAnimateSetTest {
 		// halved down and moved to (100, 200)
 		assertEquals(Arrays.asList("tile 0 0 95,194 -20x-10 ffffffff", "free 0 0 113,208 113,216 109,216 109,208 8000ff00"), g.draws);
 		assertEquals(-1, g.getColorFilter());
+	}
+
+	@Test
+	public void quarterTurnedPiecesStayTurnedUnderTransforms() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		byte[] image = DrawRecorder.image(20, 10, 0xFFFF0000, CompressFormat.PNG);
+		out.writeShort(1);
+		out.writeInt(image.length);
+		out.write(image);
+		// one frame: image 0 turned a quarter (flip 5) at (0, 0), shown by three animation frames
+		out.writeShort(1);
+		out.writeShort(1);
+		out.write(new byte[] { 0, 5, 0, 0, 0, 0, 0, 0 });
+		out.writeShort(1);
+		out.writeShort(3);
+		out.write(new byte[6]);
+		ByteArrayOutputStream aftf = new ByteArrayOutputStream();
+		DataOutputStream data = new DataOutputStream(aftf);
+		data.writeInt(2);
+		// animation frame 1: twice as wide; animation frame 2: turned a quarter
+		for (int[] trans : new int[][] { { 1, 0, 200, 100 }, { 2, 90, 100, 100 } }) {
+			data.writeInt(trans[0]);
+			data.writeByte(1);
+			data.writeInt(0);
+			data.writeInt(0);
+			data.writeShort(trans[1]);
+			data.writeShort(trans[2]);
+			data.writeShort(trans[3]);
+			data.writeInt(-1);
+		}
+		block(out, "AFTF", aftf);
+
+		PipAnimateSet set = new PipAnimateSet(bytes.toByteArray());
+		GLTextureManager.init(RuntimeEnvironment.getApplication());
+		set.bindTexture("turned");
+		GLGraphics g = new GLGraphics();
+		for (int aid = 0; aid < 3; aid++) {
+			set.drawAnimateFrame(g, aid, 0, 0);
+		}
+		RecordingGL10 rec = new RecordingGL10();
+		g.apply(rec.gl());
+		short[] v = new short[36];
+		((ShortBuffer) rec.calls("glVertexPointer").get(0).args[3]).duplicate().get(v);
+		// each quad's screen edges along the image's width (left-bottom to right-bottom) and height
+		List<String> edges = new ArrayList<String>();
+		for (int i = 0; i < 36; i += 12) {
+			edges.add((v[i + 2] - v[i]) + "," + (v[i + 1] - v[i + 3]) + " " + (v[i + 4] - v[i]) + "," + (v[i + 1] - v[i + 5]));
+		}
+		assertEquals(Arrays.asList("0,20 10,0", "0,20 20,0", "-20,0 0,10"), edges);
 	}
 }
