@@ -31,6 +31,24 @@ public class PipAnimateSetTest {
 		data.writeTo(out);
 	}
 
+	/** An AFTF block of transforming records: animation frame, delay, rotate, scalex, scaley, colour. */
+	private static void aftf(DataOutputStream out, int[][] records) throws Exception {
+		ByteArrayOutputStream aftf = new ByteArrayOutputStream();
+		DataOutputStream data = new DataOutputStream(aftf);
+		data.writeInt(records.length);
+		for (int[] trans : records) {
+			data.writeInt(trans[0]);
+			data.writeByte(1);
+			data.writeInt(0);
+			data.writeInt(trans[1]);
+			data.writeShort(trans[2]);
+			data.writeShort(trans[3]);
+			data.writeShort(trans[4]);
+			data.writeInt(trans[5]);
+		}
+		block(out, "AFTF", aftf);
+	}
+
 	@Test
 	public void framesOfPiecesAreTimedTurnedAndColouredByTheirBlocks() throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -58,24 +76,11 @@ public class PipAnimateSetTest {
 		out.writeInt(2);
 		out.writeShort(-1);
 
-		ByteArrayOutputStream aftf = new ByteArrayOutputStream();
-		DataOutputStream data = new DataOutputStream(aftf);
-		data.writeInt(2);
 		// animation frame 0: half a turn; animation frame 1: three ticks, half height, half alpha
-		for (int[] trans : new int[][] { { 0, 0, 180, 100, 100, -1 }, { 1, 3, 0, 100, 50, 0x80FFFFFF } }) {
-			data.writeInt(trans[0]);
-			data.writeByte(1);
-			data.writeInt(0);
-			data.writeInt(trans[1]);
-			data.writeShort(trans[2]);
-			data.writeShort(trans[3]);
-			data.writeShort(trans[4]);
-			data.writeInt(trans[5]);
-		}
-		block(out, "AFTF", aftf);
+		aftf(out, new int[][] { { 0, 0, 180, 100, 100, -1 }, { 1, 3, 0, 100, 50, 0x80FFFFFF } });
 		// image 1 frame 0 is anchored at (2, 1); frame 1's piece turns a quarter at twice the width, in green
 		ByteArrayOutputStream ptfm = new ByteArrayOutputStream();
-		data = new DataOutputStream(ptfm);
+		DataOutputStream data = new DataOutputStream(ptfm);
 		data.writeInt(1);
 		data.writeInt(1 << 16);
 		data.writeInt(2 << 16 | 1);
@@ -124,21 +129,8 @@ public class PipAnimateSetTest {
 		out.writeShort(1);
 		out.writeShort(3);
 		out.write(new byte[6]);
-		ByteArrayOutputStream aftf = new ByteArrayOutputStream();
-		DataOutputStream data = new DataOutputStream(aftf);
-		data.writeInt(2);
 		// animation frame 1: twice as wide; animation frame 2: turned a quarter
-		for (int[] trans : new int[][] { { 1, 0, 200, 100 }, { 2, 90, 100, 100 } }) {
-			data.writeInt(trans[0]);
-			data.writeByte(1);
-			data.writeInt(0);
-			data.writeInt(0);
-			data.writeShort(trans[1]);
-			data.writeShort(trans[2]);
-			data.writeShort(trans[3]);
-			data.writeInt(-1);
-		}
-		block(out, "AFTF", aftf);
+		aftf(out, new int[][] { { 1, 0, 0, 200, 100, -1 }, { 2, 0, 90, 100, 100, -1 } });
 
 		PipAnimateSet set = new PipAnimateSet(bytes.toByteArray());
 		GLTextureManager.init(RuntimeEnvironment.getApplication());
