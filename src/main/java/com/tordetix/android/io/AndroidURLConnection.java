@@ -40,10 +40,6 @@ public class AndroidURLConnection implements HttpConnection, OutputConnection, I
 			connection.setConnectTimeout(60 * 1000);
 			connection.setReadTimeout(60 * 1000);
 		}
-
-		// Output is enabled up front so openOutputStream() works without calling
-		// setRequestMethod("POST") first.
-		connection.setDoOutput(true);
 	}
 
 public AndroidURLConnection(String url, int timeout) throws MalformedURLException, IOException {
@@ -58,7 +54,6 @@ public AndroidURLConnection(String url, int timeout) throws MalformedURLExceptio
 public AndroidURLConnection(HttpURLConnection connection) {
 	System.out.println("AndroidURLConnection connection");
 	this.connection = connection;
-	connection.setDoOutput(true);
 }
 
 public DataInputStream openDataInputStream() throws IOException {
@@ -93,8 +88,10 @@ public OutputStream openOutputStream() throws IOException {
 	if (connection == null) {
 		throw new IOException();
 	}
+	// Output is enabled only here, so a plain read stays a GET; a GET with a body goes out as POST.
 	// Opening the request body also counts as connected, so request properties must be set before
 	// writing.
+	connection.setDoOutput(true);
 	connected = true;
 	return connection.getOutputStream();
 }
@@ -306,7 +303,7 @@ public int getPort() {
 
 	int port = connection.getURL().getPort();
 
-	return (port == -1) ? 80 : port;
+	return (port == -1) ? connection.getURL().getDefaultPort() : port;
 }
 
 /**

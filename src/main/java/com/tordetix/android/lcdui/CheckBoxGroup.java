@@ -203,7 +203,7 @@ public class CheckBoxGroup extends GroupItem {
     }
 
     /**
-     * Selects the first flagged element, or the first element if none is flagged.
+     * Sets each element's state from its flag.
      */
     public void setSelectedFlags(boolean[] selectedArray) {
         if (selectedArray == null) {
@@ -212,23 +212,13 @@ public class CheckBoxGroup extends GroupItem {
         if (selectedArray.length < numOfItems) {
             throw new NullPointerException();
         }
-        // Returning early on an empty group keeps the fallback to index 0 from reading a missing
-        // element.
+        // An empty group has nothing to set.
         if (numOfItems == 0) {
             return;
         }
-        int selectedIndex = -1;
         for (int temp1 = 0; temp1 < numOfItems; temp1++) {
-            if (selectedArray[temp1] == true) {
-                selectedIndex = temp1;
-                break;
-            }
+            setSelectedIndex(temp1, selectedArray[temp1]);
         }
-        if (selectedIndex == -1) {
-            selectedIndex = 0;
-        }
-        // Only one element is set true; all others keep their current state.
-        setSelectedIndex(selectedIndex, true);
     }
 
     public void setFont(int elementNum, Font font) {

@@ -131,8 +131,8 @@ public class RadioBoxGroup extends GroupItem {
             throw new NullPointerException();
         }
         RadioButton checkbox = new RadioButton(MIDlet.DEFAULT_ACTIVITY);
-        // the id doubles as the index reported by getSelectedIndex()
-        checkbox.setId(RadioBoxList.getChildCount());
+        // a unique id, which RadioGroup checks by; positions shift as elements come and go
+        checkbox.setId(View.generateViewId());
         checkbox.setText(stringElement);
         RadioBoxList.addView(checkbox, elementNum, 
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -161,13 +161,16 @@ public class RadioBoxGroup extends GroupItem {
     }
 
     public int getSelectedIndex() {
-        // RadioGroup reports -1 when nothing is checked.
-        return RadioBoxList.getCheckedRadioButtonId();
+        // The checked button's position, or -1 when nothing is checked.
+        return RadioBoxList.indexOfChild(RadioBoxList.findViewById(RadioBoxList.getCheckedRadioButtonId()));
     }
 
     public int getSelectedFlags(boolean[] selectedArray) {
-        selectedArray[RadioBoxList.getCheckedRadioButtonId()] = true;
-        return RadioBoxList.getCheckedRadioButtonId();
+        int selectedIndex = getSelectedIndex();
+        for (int i = 0; i < selectedArray.length; i++) {
+            selectedArray[i] = i == selectedIndex;
+        }
+        return selectedIndex == -1 ? 0 : 1;
     }
 
     public void setSelectedIndex(int elementNum, boolean selected) {
@@ -191,9 +194,10 @@ public class RadioBoxGroup extends GroupItem {
         if (selectedIndex == -1) {
             selectedIndex = 0;
         }
-        // The index is passed as a view id, which matches the ids set in insert(). An all-false or
-        // empty array checks id 0.
-        RadioBoxList.check(selectedIndex);
+        // An all-false array checks the first element; an empty group has none to check.
+        if (selectedIndex < RadioBoxList.getChildCount()) {
+            setSelectedIndex(selectedIndex, true);
+        }
     }
 
     public void setFont(int elementNum, Font font) {

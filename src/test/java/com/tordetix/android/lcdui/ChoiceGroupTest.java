@@ -75,8 +75,8 @@ public class ChoiceGroupTest {
 
 		group.delete(0);
 		assertEquals("b", group.getString(0));
-		group.setSelectedFlags(new boolean[2]);
-		assertTrue(group.isSelected(0) && group.isSelected(1));
+		group.setSelectedFlags(new boolean[] {true, false});
+		assertTrue(group.isSelected(0) && !group.isSelected(1));
 		group.deleteAll();
 		assertEquals(0, group.size());
 		group.setSelectedFlags(new boolean[0]);
@@ -87,6 +87,7 @@ public class ChoiceGroupTest {
 	public void radioBoxGroupKeepsOneSelection() {
 		RadioBoxGroup group = new RadioBoxGroup("t", 1);
 		assertEquals(-1, group.getSelectedIndex());
+		assertEquals(0, group.getSelectedFlags(new boolean[0]));
 		group.append("a", null);
 		group.append("b", null);
 		assertEquals(2, group.append("c", null));
@@ -95,11 +96,17 @@ public class ChoiceGroupTest {
 		group.setSelectedIndex(0, false);
 		assertTrue(group.isSelected(2) && !group.isSelected(0));
 		boolean[] flags = new boolean[3];
-		assertEquals(2, group.getSelectedFlags(flags));
+		assertEquals(1, group.getSelectedFlags(flags));
 		assertArrayEquals(new boolean[] {false, false, true}, flags);
 		group.setSelectedFlags(new boolean[] {false, true, false});
 		assertEquals(1, group.getSelectedIndex());
 		group.setSelectedFlags(new boolean[3]);
 		assertEquals(0, group.getSelectedIndex());
+		group.insert(0, "z", null);
+		assertEquals(1, group.getSelectedIndex());
+		group.delete(1);
+		group.append("d", null);
+		group.setSelectedIndex(3, true);
+		assertTrue(group.isSelected(3) && !group.isSelected(0));
 	}
 }
