@@ -116,11 +116,19 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		isRead = false;
 		// isRead is cleared so that ticks already queued skip drawing.
 		mTimer.cancel();
+		// A cancelled timer can't be scheduled again, so the next surface gets a new one.
+		mTimer = new Timer();
 	}
 	
 	public void run() {
-		// The first tick comes after 50 ms, then every 75 ms, which is about 13 ticks per second.
-		mTimer.schedule(mTask, 50, 75);
+		// The first tick comes after 50 ms, then every 75 ms, which is about 13 ticks per second. A
+		// task is scheduled once only, so each surface schedules a new one that runs mTask.
+		mTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				mTask.run();
+			}
+		}, 50, 75);
 	}
 	
 	public void gameSurfaceViewInvalidate()

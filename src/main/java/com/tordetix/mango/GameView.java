@@ -119,4 +119,12 @@ public class GameView extends View implements Runnable {
 		mTimer.schedule(mTask, 50, 75);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+	}
+
 }

@@ -489,7 +489,7 @@ public class TextBitmap {
 	/**
 	 * Greedy wrap that grows [start, end) until the measured width reaches destWidth. It then
 	 * breaks at the last space after start, else before the overflowing character, else exactly at
-	 * end when the width equals destWidth.
+	 * end when the width equals destWidth or one character alone is wider.
 	 */
 	private static LinkedList<String> divideStringWithMaxWidth(Paint paint, String source, int destWidth) {
 		int sourceLength = source.length();
@@ -508,7 +508,7 @@ public class TextBitmap {
 					start = lastSpaceIndexInTmp;
 					// The loop's increment resumes measuring one character past the new start.
 					end = lastSpaceIndexInTmp;
-				} else if (subLineNewWidth > destWidth) {
+				} else if (subLineNewWidth > destWidth && end - 1 > start) {
 					String lastText = source.substring(start, end - 1);
 					result.add(lastText);
 					start = end - 1;

@@ -8,15 +8,15 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.View;
 
 import com.tordetix.EngineLog;
 import com.tordetix.mango.ndk.NDKMain;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.List;
-import java.util.Timer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,10 +57,11 @@ public class GameViewTest {
 		assertEquals(1, count(log.lines(), "GameView.gmainloop"));
 		assertEquals(Color.RED, screen.getPixel(47, 31));
 		assertEquals(0, screen.getPixel(48, 32));
-		// GameView has no stop: end its timer so that its ticks reach no later test
-		Field timer = GameView.class.getDeclaredField("mTimer");
-		timer.setAccessible(true);
-		((Timer) timer.get(view)).cancel();
+		// once the view leaves the window its timer posts no more ticks
+		activity.setContentView(new View(activity));
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(300);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	@Test
@@ -98,5 +99,12 @@ public class GameViewTest {
 		Thread.sleep(300);
 		ShadowLooper.idleMainLooper();
 		assertEquals(loops, count(log.lines(), "GameSurfaceView.gmainloop"));
+
+		// a new surface after the app returns starts the ticks again
+		view.surfaceCreated(holder);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertTrue(count(log.lines(), "GameSurfaceView.gmainloop") > loops);
+		view.surfaceDestroyed(holder);
 	}
 }
