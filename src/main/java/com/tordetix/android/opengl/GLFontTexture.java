@@ -102,14 +102,19 @@ public class GLFontTexture extends GLTexture {
 
     @Override
     public void destroy(GL10 gl) {
-        // With no GL context only the cached buffers are released. The counter decrement pairs
-        // with the increment in bind.
+        // With no GL context the texture is left alone. The counter decrement pairs with the
+        // increment in bind. The glyphs and cached buffers are always dropped, so each glyph is
+        // drawn into the texture again when next used.
         if(loaded && gl != null) {
             gl.glEnable(GL10.GL_TEXTURE_2D);
             gl.glDeleteTextures(1, new int[]{textureID}, 0);
             loaded = false;
             GLTextureManager.textureCounter--;
         }
+        Arrays.fill(charIndices, (short)-1);
+        currentX = 0;
+        currentY = 0;
+        wrapper.clear();
         clearBuffer();
     }
 
@@ -129,7 +134,7 @@ public class GLFontTexture extends GLTexture {
                 gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
             }
             gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
-            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
             // Allocates the full texture with no data. Glyphs arrive later through texSubImage2D.
             gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, width, height, 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, null);
 

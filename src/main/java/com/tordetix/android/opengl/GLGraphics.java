@@ -456,6 +456,9 @@ public class GLGraphics extends Graphics {
 	 */
 	public void fillRoundRect(int x, int y, int width, int height,
 			int arcWidth, int arcHeight) {
+		if (!checkApplyClip(x, y, width, height)) {
+			return;
+		}
 		fillRect(x + arcWidth, y, width - 2 * arcWidth, arcHeight);
 		fillRect(x + arcWidth, y + height - arcHeight, width - 2 * arcWidth,
 				arcHeight);
@@ -695,15 +698,21 @@ public class GLGraphics extends Graphics {
 	private int arcPointsArcAngle;
 
 	public short[] getArcPoints(int w, int h, int startAngle, int arcAngle) {
+		// A negative arcAngle sweeps clockwise: the same points as the positive sweep that ends at
+		// startAngle.
+		if (arcAngle < 0) {
+			startAngle += arcAngle;
+			arcAngle = -arcAngle;
+		}
 		if (arcPointsBuffer != null && arcPointsWidth == w
 				&& arcPointsHeight == h && arcPointsStartAngle == startAngle
 				&& arcPointsArcAngle == arcAngle) {
 			return arcPointsBuffer;
 		}
 		short[] result;
-		// One point per degree, so arcAngle + 1 points. arcAngle below -1 makes the array size
-		// negative. The points are offsets from the ellipse centre with radii w/2 and h/2, and y
-		// grows upward. The result is cached and shared like getRoundPoints.
+		// One point per degree, so arcAngle + 1 points. The points are offsets from the ellipse
+		// centre with radii w/2 and h/2, and y grows upward. The result is cached and shared like
+		// getRoundPoints.
 		result = new short[(arcAngle + 1) * 2];
 		int a = w / 2;
 		int b = h / 2;
@@ -723,7 +732,7 @@ public class GLGraphics extends Graphics {
 
 	public void drawArc(int x, int y, int width, int height, int startAngle,
 			int arcAngle) {
-		if (!checkApplyClip(x, y, width, height)) {
+		if (!checkApplyClip(x - width / 2, y - height / 2, width, height)) {
 			return;
 		}
 		// x and y are used as the ellipse centre, because the offsets are added to them directly.
@@ -738,7 +747,7 @@ public class GLGraphics extends Graphics {
 
 	public void fillArc(int x, int y, int width, int height, int startAngle,
 			int arcAngle) {
-		if (!checkApplyClip(x, y, width, height)) {
+		if (!checkApplyClip(x - width / 2, y - height / 2, width, height)) {
 			return;
 		}
 		short[] usePoints = getArcPoints(width, height, startAngle, arcAngle);

@@ -207,9 +207,8 @@ public class GLTextureManager {
 	 * File layout is an int count followed by each sub-image. Failures are printed and ignored.
 	 */
 	protected static void saveTextureToCache(String name, GLBitmap[] subImages) {
-		try {
-			File file = new File(cacheDir, name + ".cache");
-			FileOutputStream fos = new FileOutputStream(file);
+		File file = new File(cacheDir, name + ".cache");
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(fos, 8192));
 			dos.writeInt(subImages.length);
 			for (int i = 0; i < subImages.length; i++) {
@@ -230,9 +229,8 @@ public class GLTextureManager {
 	 * Returns null on any failure, including a missing file.
 	 */
 	protected static GLBitmap[] loadTextureFromCache(String name) {
-		try {
-			File file = new File(cacheDir, name + ".cache");
-			FileInputStream fis = new FileInputStream(file);
+		File file = new File(cacheDir, name + ".cache");
+		try (FileInputStream fis = new FileInputStream(file)) {
 			DataInputStream dis = new DataInputStream(new BufferedInputStream(fis, 8192));
 			GLBitmap[] subImages = new GLBitmap[dis.readInt()];
 			for (int i = 0; i < subImages.length; i++) {

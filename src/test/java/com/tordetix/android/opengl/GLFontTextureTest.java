@@ -57,6 +57,10 @@ public class GLFontTextureTest {
 		assertSame(cached.vertexPointer.buffer, rec.calls("glVertexPointer").get(1).args[3]);
 		assertEquals(40f, rec.calls("glTranslatef").get(1).args[0]);
 		assertEquals(-50f, rec.calls("glTranslatef").get(1).args[1]);
+		// a destroyed texture takes its glyphs along
+		font.destroy(rec.gl());
+		g.drawString("Hi", 0, 0, 0);
+		assertEquals(2, font.pendingBitmap.size());
 	}
 
 	@Test

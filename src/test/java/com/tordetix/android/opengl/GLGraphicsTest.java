@@ -72,6 +72,23 @@ public class GLGraphicsTest {
 	}
 
 	@Test
+	public void roundShapesApplyAPendingClipTheyReachPast() {
+		GLGraphics[] gs = { new GLGraphics(), new GLGraphics(), new GLGraphics() };
+		for (GLGraphics g : gs) {
+			g.setClip(0, 10, 100, 80);
+		}
+		// arcs are centred on x, y; a negative arc angle sweeps clockwise
+		gs[0].drawArc(10, 20, 40, 40, 180, -90);
+		gs[1].fillArc(10, 20, 40, 40, 90, 90);
+		assertArrayEquals(gs[1].getArcPoints(40, 40, 90, 90), gs[0].getArcPoints(40, 40, 180, -90));
+		// only the middle band lies in the clip, not the corners
+		gs[2].fillRoundRect(0, 0, 100, 100, 10, 10);
+		for (GLGraphics g : gs) {
+			assertEquals(new GLRectangle(0, 10, 100, 80), g.currentPaint.getClip());
+		}
+	}
+
+	@Test
 	public void eachFrameStartsInTheColourApplyAssumes() {
 		GLGraphics g = new GLGraphics();
 		g.setColor(0xff8000);
