@@ -165,7 +165,7 @@ public class XuanYuanActivity extends StandardActivity {
 			ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		TextView textView = new TextView(this);
-		textView.setTextAppearance(this, android.R.attr.textAppearanceLarge);
+		textView.setTextAppearance(this, android.R.style.TextAppearance_Large);
 		textView.setText("欢迎使用明珠轩辕，在使用过程中会产生GPRS流量，具体资费标准请咨询当地运营商。");
 		textView.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, 
@@ -489,9 +489,12 @@ public class XuanYuanActivity extends StandardActivity {
 		if (requestCode == 0 && resultCode == 1) {
 			String sdkRespCode = null, sdkRespMsg = null;
 			String msg = "";
-			sdkRespCode = data.getExtras().getString("respCode");
-			data.getExtras().getString("errorCode");
-			sdkRespMsg = data.getExtras().getString("respMsg");
+			sdkRespCode = data.getStringExtra("respCode");
+			data.getStringExtra("errorCode");
+			sdkRespMsg = data.getStringExtra("respMsg");
+			if (sdkRespCode == null) {
+				return;
+			}
 
 			if (sdkRespCode.equals("00")) {
 				// 支付成功
@@ -506,7 +509,7 @@ public class XuanYuanActivity extends StandardActivity {
 			str = msg;
 		} else {
 			// A missing pay_result shows nothing; an unknown value shows an empty message.
-			String payResult = data.getExtras().getString("pay_result");
+			String payResult = data.getStringExtra("pay_result");
 			if (payResult == null) {
 				return;
 			}

@@ -35,6 +35,7 @@ public class SMSObserver {
 	private static class Ob extends ContentObserver {
 
 		private Context ctx_;
+		private long lastDate = System.currentTimeMillis();
 
 		public Ob(Context ctx, Handler handler) {
 			super(handler);
@@ -43,15 +44,15 @@ public class SMSObserver {
 
 		@Override
 		public void onChange(boolean selfChange) {
-			// Which row changed and selfChange are both ignored; the newest message by date is
-			// read again on every change, including deletes.
-			Uri inboxUri = Uri.parse("content://sms");
+			// Which row changed and selfChange are both ignored; the newest received message by date
+			// is alerted only when it is newer than the last one alerted.
+			Uri inboxUri = Uri.parse("content://sms/inbox");
 			Cursor cursor = ctx_.getContentResolver().query(
 					inboxUri, null, null, null, "date desc"); // 按时间倒序查询短信
 
 			if (cursor != null) {
-				// With no messages the cursor is closed and no alert is shown.
-				if (!cursor.moveToNext()) {
+				// With no newer message the cursor is closed and no alert is shown.
+				if (!cursor.moveToNext() || cursor.getLong(cursor.getColumnIndex("date")) <= lastDate) {
 					cursor.close();
 					return;
 				}
@@ -59,13 +60,14 @@ public class SMSObserver {
 						.getColumnIndex("address"));
 				String body = cursor.getString(cursor
 						.getColumnIndex("body"));
+				lastDate = cursor.getLong(cursor.getColumnIndex("date"));
 
-				// Only address and body are needed, so the cursor is closed before the alert is
-				// built.
+				// Only address, body and date are needed, so the cursor is closed before the alert
+				// is built.
 				cursor.close();
 				
 				Alert alert = new Alert(address, body, null, AlertType.INFO);
-				alert.addCommand(new Command("OK", 6, 0));
+				alert.addCommand(new Command("OK", 4, 0));
 				alert.setCommandListener(new CommandListener() {
 					@Override
 					public void commandAction(Command c, Displayable d) {

@@ -459,7 +459,7 @@ public abstract class NDKApplication extends MangoApplication {
          	fis = getClass().getResourceAsStream("/gameres/" + name);
          	Log.e("--copyPackageFileToDirAndRename--","/gameres/" + name);
          }
-
+         if(fis==null) return;
          File outFile = new File(dir, newName);
          if(outFile.exists()){
     		 outFile.delete(); 
@@ -692,6 +692,7 @@ public abstract class NDKApplication extends MangoApplication {
 		 if (cr.getCount() > 0) {
 			 apn = cr.getString(cr.getColumnIndex("apn"));
 		 }
+		 cr.close();
 		 
 	 }catch (Exception e) {
 		 e.printStackTrace();
@@ -715,7 +716,7 @@ public abstract class NDKApplication extends MangoApplication {
  
  public static String getModelNospace(){
   if(mModel==null) getModel();
-  String model=mModel + " "+ Platform.getGLVersion();
+  String model=mModel;
      model = model.replaceAll(" ", "%20");
      Log.i("AndroidJava_ndkapplication", "model no space="+model);
      return model;
@@ -769,6 +770,7 @@ public abstract class NDKApplication extends MangoApplication {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				context.unregisterReceiver(this);
 				switch(getResultCode()){
 				case android.app.Activity.RESULT_OK:  
 	                   break;  
@@ -785,6 +787,7 @@ public abstract class NDKApplication extends MangoApplication {
 			 
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				context.unregisterReceiver(this);
 		            }
 		}, new IntentFilter(DELIVERED_SMS_ACTION));
 		   
@@ -825,13 +828,14 @@ public abstract class NDKApplication extends MangoApplication {
 			  String dumpName = raf.readUTF();
 			  byte[] dumpFileData = new byte[(int)raf.length() - (int)raf.getFilePointer()];
 			  raf.read(dumpFileData);
+			  raf.close();
 			  new File(mLocalDataPath + "/" + "dumpFile.dat").delete(); //文件已经读入内存，原文件删除
   
 			  RandomAccessFile dmpRaf = new RandomAccessFile(mLocalDataPath + "/" + dumpName + ".dmp", "r");
 			  byte[] data = new byte[(int)dmpRaf.length()];
 			  dmpRaf.readFully(data);
 			  dmpRaf.close();
-	   		  new File(mLocalDataPath + "/" + dumpName + ".dat").delete();
+	   		  new File(mLocalDataPath + "/" + dumpName + ".dmp").delete();
 	   
 			  ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			  if (version == 2) {

@@ -263,6 +263,8 @@ public class XuanYuanActivityTest {
 		ShadowAlertDialog.reset();
 		activity.onActivityResult(0, 0, null);
 		activity.onActivityResult(0, 0, new Intent().putExtra("respCode", "00"));
+		activity.onActivityResult(0, 0, new Intent());
+		activity.onActivityResult(0, 1, new Intent());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 

@@ -69,9 +69,9 @@ public class SMSObserverTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(messages.isClosed());
 
-		messages = new MatrixCursor(new String[] {"address", "body"});
-		messages.addRow(new Object[] {"10086", "余额不足"});
-		messages.addRow(new Object[] {"10010", "older"});
+		messages = new MatrixCursor(new String[] {"address", "body", "date"});
+		messages.addRow(new Object[] {"10086", "余额不足", 2000000000000L});
+		messages.addRow(new Object[] {"10010", "older", 1000000000000L});
 		activity.getContentResolver().notifyChange(Uri.parse("content://sms/inbox/1"), null);
 		ShadowLooper.idleMainLooper();
 
@@ -82,6 +82,14 @@ public class SMSObserverTest {
 		assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertTrue(NDKMIDlet.display.getCurrent() instanceof Alert);
 		assertTrue(messages.isClosed());
+
+		// the newest message marked read, or an older one deleted: no new alert
+		ShadowAlertDialog.reset();
+		messages = new MatrixCursor(new String[] {"address", "body", "date"});
+		messages.addRow(new Object[] {"10086", "余额不足", 2000000000000L});
+		activity.getContentResolver().notifyChange(Uri.parse("content://sms/inbox/1"), null);
+		ShadowLooper.idleMainLooper();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		SMSObserver.uninit();
 	}
 }

@@ -105,6 +105,7 @@ public class NDKApplicationTest {
 		application.copyPackageFileTo(LOGO, dir.getPath());
 		application.copyPackageFileToDirAndRename(LOGO, dir.getPath(), "logo.ctn");
 		application.copyPackageFileTo("none.dat", dir.getPath());
+		application.copyPackageFileToDirAndRename("none.dat", dir.getPath(), "none.ctn");
 		assertArrayEquals(packaged, Files.readAllBytes(new File(dir, LOGO).toPath()));
 		assertArrayEquals(packaged, Files.readAllBytes(new File(dir, "logo.ctn").toPath()));
 		assertEquals(2, dir.list().length);
@@ -136,7 +137,7 @@ public class NDKApplicationTest {
 	@Test
 	public void engineQueriesDescribeTheDevice() {
 		assertEquals(Build.MODEL + "-" + Build.VERSION.RELEASE + " 1", NDKApplication.getModel());
-		assertEquals(NDKApplication.getModel().replace(" ", "%20") + "%201", NDKApplication.getModelNospace());
+		assertEquals(NDKApplication.getModel().replace(" ", "%20"), NDKApplication.getModelNospace());
 		assertEquals(activity.getResources().getDisplayMetrics().densityDpi, XuanYuanActivity.getSystemDPI());
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
