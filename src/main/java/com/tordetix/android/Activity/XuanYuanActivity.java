@@ -47,7 +47,7 @@ import javax.microedition.lcdui.Displayable;
 public class XuanYuanActivity extends StandardActivity {
 	public static XuanYuanActivity DEFAULT_ACTIVITY = null;
 
-	public static final byte FIRE_PRESSED = (byte) 4;
+	public static final byte FIRE_PRESSED = 4;
 	public static final int EVENT_BACK_KEY_RELEASED = 11;
 	public static final int EVENT_BACK_KEY_PRESSED = 10;
 
@@ -69,7 +69,7 @@ public class XuanYuanActivity extends StandardActivity {
 		application = new XuanYuanApplication(this);
 		m277Callback = new SY277Callback() {
 			@Override
-			public void onInit(boolean b, String msg) {
+			public void onInit(boolean isSucc, String msg) {
 			}
 
 			@Override
@@ -206,51 +206,51 @@ public class XuanYuanActivity extends StandardActivity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// Raw KeyEvent codes; several gamepad and keyboard keys map onto the same game event,
+		// Several gamepad and keyboard keys map onto the same game event,
 		// which carries the hardware scan code.
 		switch(keyCode) {
-		case 108:
+		case KeyEvent.KEYCODE_BUTTON_START:
 			addEvent(EVENT_BUTTON_START, event.getScanCode(), false);
 			return true;
 
-		case 96:
-		case 47:
-		case 109:
+		case KeyEvent.KEYCODE_BUTTON_A:
+		case KeyEvent.KEYCODE_S:
+		case KeyEvent.KEYCODE_BUTTON_SELECT:
 			addEvent(EVENT_BUTTON_SELECT, event.getScanCode(), false);
 			return true;
 
-		case 120:
-		case 66:
+		case KeyEvent.KEYCODE_SYSRQ:
+		case KeyEvent.KEYCODE_ENTER:
 			addEvent(EVENT_BUTTON_START, event.getScanCode(), false);
 			return true;
 
-		case 99:
-		case 52:
+		case KeyEvent.KEYCODE_BUTTON_X:
+		case KeyEvent.KEYCODE_X:
 			addEvent(EVENT_BUTTON_X, event.getScanCode(), false);
 			return true;
 
-		case 100:
-		case 53:
+		case KeyEvent.KEYCODE_BUTTON_Y:
+		case KeyEvent.KEYCODE_Y:
 			addEvent(EVENT_BUTTON_Y, event.getScanCode(), false);
 			return true;
 
 		// Returns false, so the key still goes on to default handling after the native press.
-		case 29:
-			sendKeyPressed(4);
+		case KeyEvent.KEYCODE_A:
+			sendKeyPressed(FIRE_PRESSED);
 			return false;
 			
 		// KEYCODE_BACK only asks the SDK to exit; the activity closes in onExit on success.
-		case 4:
+		case KeyEvent.KEYCODE_BACK:
 			SY277SDK.getInstance().exit(DEFAULT_ACTIVITY,0);
 			return true;
 
-		case 97:
-		case 30:
+		case KeyEvent.KEYCODE_BUTTON_B:
+		case KeyEvent.KEYCODE_B:
 			// Sends the fixed value 305 rather than the scan code.
 			addEvent(EVENT_BACK_KEY_RELEASED, 305, false);			
 			return true;
 
-		case 82:
+		case KeyEvent.KEYCODE_MENU:
 			addEvent(EVENT_MENU, event.getScanCode(), false);			
 			return true;
 
@@ -426,8 +426,7 @@ public class XuanYuanActivity extends StandardActivity {
 						// Drops the first two characters of serverId as the server name, e.g.
 						// "轩辕12" gives "12"; serverId shorter than two characters throws.
 						int subIndex = "轩辕".length();
-						String current = serverId;
-						String serverName = serverId.substring(subIndex,current.length());
+						String serverName = serverId.substring(subIndex);
 						PayParams payParams = new PayParams();
 						// Current time in milliseconds, so each payment gets a distinct
 						// pass-through value.

@@ -94,7 +94,7 @@ public abstract class NDKApplication extends MangoApplication {
 
   //get IMEI from Phone
   TelephonyManager tm;
-  tm = (TelephonyManager) context.getSystemService("phone");
+  tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
   try{ 
    mCellPhoneIMEI = tm.getDeviceId(); 
   }catch(Exception e){}
@@ -203,12 +203,12 @@ public abstract class NDKApplication extends MangoApplication {
              return true;
   }
   Alert alert = new Alert("提示", "确定要退出游戏吗？", null, AlertType.INFO);
-  alert.addCommand(new Command("确认", 6, 0));
-  alert.addCommand(new Command("取消", 2, 0));
+  alert.addCommand(new Command("确认", Command.STOP, 0));
+  alert.addCommand(new Command("取消", Command.BACK, 0));
   alert.setCommandListener(new CommandListener() {
 
    @Override
-   public void commandAction(Command c, Displayable arg1) {
+   public void commandAction(Command c, Displayable displayable) {
     if ("确认".equals(c.getLabel())) {
      try {
       midlet.doDestroyApp(true);
@@ -516,16 +516,16 @@ public abstract class NDKApplication extends MangoApplication {
  }
 
  protected String encryptMacAddr(String orignMac) {
-	 String ret = orignMac.replaceAll(":","");
-	 int l = ret.length();
-	 String ret1 = "";
-	 for (int i = 0; i < l; i += 2) {
-		ret1 += ret.charAt(i);
+	 String digits = orignMac.replaceAll(":","");
+	 int length = digits.length();
+	 String result = "";
+	 for (int i = 0; i < length; i += 2) {
+		result += digits.charAt(i);
      }
-	 for (int i = 1; i < l; i += 2) {
-		ret1 += ret.charAt(i);
+	 for (int i = 1; i < length; i += 2) {
+		result += digits.charAt(i);
      }
-	 return ret1;
+	 return result;
  }
 
  
@@ -716,8 +716,7 @@ public abstract class NDKApplication extends MangoApplication {
  
  public static String getModelNospace(){
   if(mModel==null) getModel();
-  String model=mModel;
-     model = model.replaceAll(" ", "%20");
+  String model = mModel.replaceAll(" ", "%20");
      Log.i("AndroidJava_ndkapplication", "model no space="+model);
      return model;
  }
@@ -821,7 +820,6 @@ public abstract class NDKApplication extends MangoApplication {
 	  new Thread() {
 		 public void run() {
 			try {
-			 int version = dumpVer;
 			 RandomAccessFile raf = new RandomAccessFile(mLocalDataPath + "/" + "dumpFile.dat", "r");
 			 if (null != raf && raf.length() > 0) {
 			  int dumpId = raf.readInt();
@@ -838,7 +836,7 @@ public abstract class NDKApplication extends MangoApplication {
 	   		  new File(mLocalDataPath + "/" + dumpName + ".dmp").delete();
 	   
 			  ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			  if (version == 2) {
+			  if (dumpVer == 2) {
 				  //=================================================================//
 				  //格式：[magic][projectname][version][channel][serial][dumpname][dumplength][dumpdata(gzip)][loglength][dumpid][logdata]//
 				  //=================================================================//
@@ -886,7 +884,7 @@ public abstract class NDKApplication extends MangoApplication {
 				   DataOutputStream dos = new DataOutputStream(baos);
 				   String ver="";
 				   dos.writeBytes("pipdump");
-				   switch (version) {
+				   switch (dumpVer) {
 				   case 1:
 				    ver = "01";
 				    break;
@@ -904,7 +902,7 @@ public abstract class NDKApplication extends MangoApplication {
 				   dos.writeUTF(mSerial);
 				   dos.writeUTF(dumpName);
   
-				   if(version>1){
+				   if(dumpVer>1){
 				    ByteArrayOutputStream zipbaos = new java.io.ByteArrayOutputStream();
 				    GZIPOutputStream gzipout;
 				    gzipout = new GZIPOutputStream(zipbaos);
