@@ -167,11 +167,11 @@ public class CheckBoxGroup extends GroupItem {
     }
 
     public int getSelectedIndex() {
-        int temp1, firstSelectedIndex = -1;
+        int firstSelectedIndex = -1;
         // First selected index, or -1 when none is selected or the group is empty.
-        for (temp1 = 0; temp1 < numOfItems; temp1++) {
-            if (checkBoxAdpt.getItem(temp1).isChecked()) {
-                firstSelectedIndex = temp1;
+        for (int i = 0; i < numOfItems; i++) {
+            if (checkBoxAdpt.getItem(i).isChecked()) {
+                firstSelectedIndex = i;
                 break;
             }
         }
@@ -216,8 +216,8 @@ public class CheckBoxGroup extends GroupItem {
         if (numOfItems == 0) {
             return;
         }
-        for (int temp1 = 0; temp1 < numOfItems; temp1++) {
-            setSelectedIndex(temp1, selectedArray[temp1]);
+        for (int i = 0; i < numOfItems; i++) {
+            setSelectedIndex(i, selectedArray[i]);
         }
     }
 

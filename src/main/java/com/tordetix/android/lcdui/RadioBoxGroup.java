@@ -22,7 +22,7 @@ public class RadioBoxGroup extends GroupItem {
 
     private int fitPolicy;
 
-    private RadioGroup RadioBoxList;
+    private RadioGroup radioBoxList;
 
     public RadioBoxGroup(String title, int type) {
         this(title);
@@ -37,9 +37,9 @@ public class RadioBoxGroup extends GroupItem {
     public RadioBoxGroup(String title) {
         super(title);
         
-        RadioBoxList = new RadioGroup(MIDlet.DEFAULT_ACTIVITY);
-        RadioBoxList.setOrientation(LinearLayout.VERTICAL);
-        RadioBoxList.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        radioBoxList = new RadioGroup(MIDlet.DEFAULT_ACTIVITY);
+        radioBoxList.setOrientation(LinearLayout.VERTICAL);
+        radioBoxList.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         titleView = new TextView(MIDlet.DEFAULT_ACTIVITY);
         titleView.setText(title);
         MIDlet.DEFAULT_TOOLKIT.setDefaultTypeface(titleView);
@@ -47,7 +47,7 @@ public class RadioBoxGroup extends GroupItem {
         view.setOrientation(LinearLayout.VERTICAL);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.addView(titleView);
-        view.addView(RadioBoxList);
+        view.addView(radioBoxList);
     }
 
     /**
@@ -90,23 +90,23 @@ public class RadioBoxGroup extends GroupItem {
      * Every child is added by insert(), so the cast holds.
      */
     private RadioButton getRadioBox(int index) {
-        return (RadioButton) RadioBoxList.getChildAt(index);
+        return (RadioButton) radioBoxList.getChildAt(index);
     }
 
     // returns last index of the string.
     public int append(String stringElement, Image imageElement) {
         // After insert() the count has grown by one, so count - 1 is the new element's index. For
         // example, 2 existing buttons give 2.
-        insert(RadioBoxList.getChildCount(), stringElement, imageElement);
-        return RadioBoxList.getChildCount() - 1;
+        insert(radioBoxList.getChildCount(), stringElement, imageElement);
+        return radioBoxList.getChildCount() - 1;
     }
 
     public void delete(int elementNum) {
-        RadioBoxList.removeViewAt(elementNum);
+        radioBoxList.removeViewAt(elementNum);
     }
 
     public void deleteAll() {
-        RadioBoxList.removeAllViews();
+        radioBoxList.removeAllViews();
     }
 
     public Font getFont(int elementNum) {
@@ -124,22 +124,22 @@ public class RadioBoxGroup extends GroupItem {
     public void insert(int elementNum, String stringElement, Image imageElement) {
         // An index equal to the child count appends; a null string is rejected before a button is
         // built.
-        if (elementNum < 0 || elementNum > RadioBoxList.getChildCount()) {
+        if (elementNum < 0 || elementNum > radioBoxList.getChildCount()) {
             throw new IndexOutOfBoundsException();
         }
         if (stringElement == null) {
             throw new NullPointerException();
         }
-        RadioButton checkbox = new RadioButton(MIDlet.DEFAULT_ACTIVITY);
+        RadioButton radioButton = new RadioButton(MIDlet.DEFAULT_ACTIVITY);
         // a unique id, which RadioGroup checks by; positions shift as elements come and go
-        checkbox.setId(View.generateViewId());
-        checkbox.setText(stringElement);
-        RadioBoxList.addView(checkbox, elementNum, 
+        radioButton.setId(View.generateViewId());
+        radioButton.setText(stringElement);
+        radioBoxList.addView(radioButton, elementNum, 
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        MIDlet.DEFAULT_TOOLKIT.setDefaultTypeface(checkbox);
+        MIDlet.DEFAULT_TOOLKIT.setDefaultTypeface(radioButton);
         // The first button added becomes checked, so a freshly filled group starts with element 0
         // selected.
-        if (RadioBoxList.getChildCount() == 1) {
+        if (radioBoxList.getChildCount() == 1) {
             setSelectedIndex(0, true);
         }
     }
@@ -157,12 +157,12 @@ public class RadioBoxGroup extends GroupItem {
     }
 
     public int size() {
-        return RadioBoxList.getChildCount();
+        return radioBoxList.getChildCount();
     }
 
     public int getSelectedIndex() {
         // The checked button's position, or -1 when nothing is checked.
-        return RadioBoxList.indexOfChild(RadioBoxList.findViewById(RadioBoxList.getCheckedRadioButtonId()));
+        return radioBoxList.indexOfChild(radioBoxList.findViewById(radioBoxList.getCheckedRadioButtonId()));
     }
 
     public int getSelectedFlags(boolean[] selectedArray) {
@@ -176,7 +176,7 @@ public class RadioBoxGroup extends GroupItem {
     public void setSelectedIndex(int elementNum, boolean selected) {
         // Passing false leaves the current selection unchanged.
         if (selected) {
-            RadioBoxList.check(getRadioBox(elementNum).getId());
+            radioBoxList.check(getRadioBox(elementNum).getId());
         }
     }
 
@@ -185,9 +185,9 @@ public class RadioBoxGroup extends GroupItem {
      */
     public void setSelectedFlags(boolean[] selectedArray) {
         int selectedIndex = -1;
-        for (int temp1 = 0; temp1 < selectedArray.length; temp1++) {
-            if (selectedArray[temp1] == true) {
-                selectedIndex = temp1;
+        for (int i = 0; i < selectedArray.length; i++) {
+            if (selectedArray[i]) {
+                selectedIndex = i;
                 break;
             }
         }
@@ -195,7 +195,7 @@ public class RadioBoxGroup extends GroupItem {
             selectedIndex = 0;
         }
         // An all-false array checks the first element; an empty group has none to check.
-        if (selectedIndex < RadioBoxList.getChildCount()) {
+        if (selectedIndex < radioBoxList.getChildCount()) {
             setSelectedIndex(selectedIndex, true);
         }
     }
