@@ -21,10 +21,10 @@ public class GLBufferManager {
             // never pools.
             return new GLFloatBuffer(sizereq, -1);
         }
-        List bufferCache = floatBufferCache[capIndex];
+        List<GLFloatBuffer> bufferCache = floatBufferCache[capIndex];
         if(bufferCache.size() > 0) {
             // Reuses the most recently released buffer of this class.
-            return (GLFloatBuffer)bufferCache.remove(bufferCache.size() - 1);
+            return bufferCache.remove(bufferCache.size() - 1);
         } else {
             return new GLFloatBuffer(sizes[capIndex], capIndex);
         }
@@ -35,9 +35,9 @@ public class GLBufferManager {
         if(capIndex == -1) {
             return new GLShortBuffer(sizereq, -1);
         }
-        List bufferCache = shortBufferCache[capIndex];
+        List<GLShortBuffer> bufferCache = shortBufferCache[capIndex];
         if(bufferCache.size() > 0) {
-            return (GLShortBuffer)bufferCache.remove(bufferCache.size() - 1);
+            return bufferCache.remove(bufferCache.size() - 1);
         } else {
             return new GLShortBuffer(sizes[capIndex], capIndex);
         }

@@ -188,8 +188,8 @@ public class GLTextureManager {
 			return fontTextureCache.get(fontSize);
 		} else {
 			// Sizes up to 16 get a 512x512 texture and larger sizes get 1024x1024.
-			int textureWidth = fontSize <= 16 ? IMAGE_TEXTURE_WIDTH/2 : IMAGE_TEXTURE_WIDTH;
-			int textureHeight = fontSize <= 16 ? IMAGE_TEXTURE_HEIGHT/2 : IMAGE_TEXTURE_HEIGHT;
+			int textureWidth = fontSize <= 16 ? FONT_TEXTURE_WIDTH/2 : FONT_TEXTURE_WIDTH;
+			int textureHeight = fontSize <= 16 ? FONT_TEXTURE_HEIGHT/2 : FONT_TEXTURE_HEIGHT;
 			GLFontTexture font = new GLFontTexture(typeface, fontSize, textureWidth, textureHeight, fontScale);
 			fontTextureCache.put(fontSize, font);
 			return font;
