@@ -26,7 +26,7 @@ public class TextBitmap {
 	/**
 	 * Extra pixels added to a computed width. The key must equal the whole measured string.
 	 */
-	public static HashMap<String,Integer> charWidthAddition = new HashMap<String,Integer>();;
+	public static HashMap<String,Integer> charWidthAddition = new HashMap<String,Integer>();
 	
 	/**
 	 * Steps text sizes 5..99 and returns the size just below the first one whose bottom - top
@@ -226,13 +226,12 @@ public class TextBitmap {
 		if (iAddWidth != 0) {
 			text_width += iAddWidth;
 		}
-		int width = text_width;
 		// Forces an even width, e.g. 31 becomes 32.
-		if((width % 2) != 0) {
-			width += 1;
+		if((text_width % 2) != 0) {
+			text_width += 1;
 		}
 		
-		return width;
+		return text_width;
 	}
 	/**
 	 * Like getTextWidth1, except that a single ideograph gets +1, a single space measures as "8",
@@ -322,18 +321,17 @@ public class TextBitmap {
 		if (iAddWidth != 0) {
 			text_width += iAddWidth;
 		}
-		int width = text_width;
-		if((width % 2) != 0) {
-			width += 1;
+		if((text_width % 2) != 0) {
+			text_width += 1;
 		}
 
 		// In Java -3 % 2 is -1, so odd negatives were already raised by one, e.g. -3 becomes -2
 		// and then 0.
-		if((width < 0)) {
-			width = 0;
+		if((text_width < 0)) {
+			text_width = 0;
 		}
 		
-		return width;
+		return text_width;
 	}
 	
 	/**
@@ -342,7 +340,6 @@ public class TextBitmap {
 	public static int getTextHeight(String word) {
 		Rect text_rect = new Rect();
 		paint.getTextBounds(word, 0, 1, text_rect);
-		int text_width = text_rect.width();
 		return text_rect.height();
 	}
 
@@ -425,11 +422,11 @@ public class TextBitmap {
 		int maxWidth = 0;
 		FontMetricsInt tmpFontMetricsInt = paint.getFontMetricsInt();
 		// Uses ascent and descent, unlike s_curFontHeight, which uses top and bottom.
-		int heightPerLine = (int) Math.ceil((float)(tmpFontMetricsInt.descent - tmpFontMetricsInt.ascent));
+		int heightPerLine = (int) Math.ceil(tmpFontMetricsInt.descent - tmpFontMetricsInt.ascent);
 		String[] lines = splitString(text, destAreaHeight, destAreaWidth, paint);
 		if (destAreaWidth == 0) {
 			for (String line : lines) {
-				int currentLineWidth = (int) Math.ceil((float)paint.measureText(line, 0, line.length()));
+				int currentLineWidth = (int) Math.ceil(paint.measureText(line, 0, line.length()));
 				if (currentLineWidth > maxWidth) {
 					maxWidth = currentLineWidth;
 				}
@@ -447,7 +444,7 @@ public class TextBitmap {
 	private static String[] splitString(String text, int destAreaHeight, int destAreaWidth, Paint paint) {
 		String[] lines = text.split("\\n");
 		FontMetricsInt tmpFontMetricsInt = paint.getFontMetricsInt();
-		int heightPerLine = (int) Math.ceil((float)(tmpFontMetricsInt.descent - tmpFontMetricsInt.ascent));
+		int heightPerLine = (int) Math.ceil(tmpFontMetricsInt.descent - tmpFontMetricsInt.ascent);
 		int maxLineCount = destAreaHeight / heightPerLine;
 
 		if (destAreaWidth != 0) {

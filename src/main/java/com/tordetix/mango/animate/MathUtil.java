@@ -105,21 +105,13 @@ public class MathUtil {
 	};
 
 	public static int getInt(byte []data,int pos){
-		int ret = 0;
-		
 		// Big-endian int from four bytes; pos + 3 must be inside data.
-		ret = ((data[pos] & 0xFF) << 24)|((data[pos + 1] & 0xFF) << 16)|((data[pos + 2] & 0xFF) << 8)|((data[pos + 3] & 0xFF));
-		
-		return ret;
+		return ((data[pos] & 0xFF) << 24)|((data[pos + 1] & 0xFF) << 16)|((data[pos + 2] & 0xFF) << 8)|((data[pos + 3] & 0xFF));
 	}
 	
 	public static short getShort(byte []data,int pos){
-		int ret = 0;
-		
 		// Big-endian and sign-extended by the short cast; e.g. 0xFF, 0xFE gives -2.
-		ret = ((data[pos] & 0xFF) << 8)|(data[pos + 1] & 0xFF);
-		
-		return (short)ret;
+		return (short)(((data[pos] & 0xFF) << 8)|(data[pos + 1] & 0xFF));
 	}
 	
 	public static boolean rectIntersect(int[] r1, int[] r2){
@@ -172,7 +164,7 @@ public class MathUtil {
 		long bit ;
 
 		// Set bit to highest order bit of a.
-		bit = (long) 1 << 62;
+		bit = 1L << 62;
 
 		// Essential calculation.
 		while (bit > 0) {

@@ -23,10 +23,10 @@ public class PieceTransformExtension implements PipAnimateSetExtension {
 		int anchorNum = dis.readInt();
 		
 		for(int i = 0; i < anchorNum; i++){
-			int aid = dis.readInt();
-			int anc = dis.readInt();
+			int key = dis.readInt();
+			int anchor = dis.readInt();
 			
-			anchors.put(aid, anc);
+			anchors.put(key, anchor);
 		}
 		
 		int pieceTransNum = dis.readInt();
